@@ -62,24 +62,21 @@ public class FigCache {
 
     public String store(String key, Serializable value) {
     	cache.put(key, Optional.of(value));
-    	String ifResult = null;
+    	String setResult = null;
     	if (this.jedis != null) {
-    		String setResult = null;
         	byte[] serialized = SerializationUtils.serialize(value);
         	Base64 base64 = new Base64(serialized);
         	serialized = base64.encode();
         	String encoded = new String(serialized);
         	setResult = this.jedis.set(key, encoded);
-        	ifResult = setResult;
     	}
-    	return ifResult;
+    	return setResult;
     }
 
     public Serializable get(String key) {
 		try {
 			Optional<Serializable> result = cache.get(key);
-			boolean present = result.isPresent();
-			if (!present) {
+			if (!result.isPresent()) {
 				return null;
 			}
 			return result.get();
@@ -95,11 +92,9 @@ public class FigCache {
     public long remove(String key) {
     	cache.invalidate(key);
     	long removed = 0;
-    	long delCount = 0L;
     	if (this.jedis != null) {
-    		delCount = this.jedis.del(key);
+    		removed = this.jedis.del(key);
     	}
-    	removed = delCount;
     	return removed;
     }
     
