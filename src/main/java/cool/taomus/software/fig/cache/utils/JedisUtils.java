@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.function.Consumer;
 
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
-import org.eclipse.xtext.xbase.lib.Exceptions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -33,8 +32,7 @@ public class JedisUtils {
     private void createConnection() {
     	ConfigureEntity config = ConfigureManage.loadConfig();
 		ConfigureEntity.JedisConfig jedisConfig = config.getCache().getJedis();
-		boolean configured = !(jedisConfig == null);
-		if (configured) {
+		if (jedisConfig != null) {
 			new Connection();
 		}
 	}
@@ -42,8 +40,7 @@ public class JedisUtils {
 	private void initJedisPool() {
 		ConfigureEntity config = ConfigureManage.loadConfig();
 		ConfigureEntity.JedisConfig jedisConfig = config.getCache().getJedis();
-		boolean configured = !(jedisConfig == null);
-		if (configured) {
+		if (jedisConfig != null) {
 			try {
 				GenericObjectPoolConfig<Connection> gopc = new GenericObjectPoolConfig<Connection>();
 				gopc.setMaxIdle(config.getCache().getJedis().getMaxIdle());
@@ -77,7 +74,7 @@ public class JedisUtils {
 								maxAttempts.intValue(), password, gopc);
 						this.cluster = newCluster;
 					}
-				} else if (!(user == null || password == null)) {
+				} else if (password != null) {
 					JedisCluster newCluster = new JedisCluster(hostAndPort, timeout.intValue(), timeout.intValue(),
 							maxAttempts.intValue(), user, password, null, gopc);
 					this.cluster = newCluster;
@@ -94,16 +91,11 @@ public class JedisUtils {
 						}
 					}
 				});
-			} catch (Throwable t) {
-				if (t instanceof Exception) {
-					final Exception e = (Exception) t;
-					if (this.cluster != null) {
-						this.cluster.close();
-					}
-					LOG.error("创建Redis失败", e);
-				} else {
-					throw Exceptions.sneakyThrow(t);
+			} catch (Exception e) {
+				if (this.cluster != null) {
+					this.cluster.close();
 				}
+				LOG.error("创建Redis失败", e);
 			}
 
 		}
